@@ -113,6 +113,12 @@ public class XMLDiff  {
 					i++;
 					j++;
 				}
+				while(i < len1 && isEmptyTextNode(nodes1.item(i))) i++;
+				while(j < len2 && isEmptyTextNode(nodes2.item(j))) j++;
+				if(i < len1 || j < len2){
+					System.out.println("number of sub elements differ: <"+name1+">");
+					return false;
+				}
 				break;
 		    case Node.ATTRIBUTE_NODE :
 				if(!compareText(node1.getNodeValue(), node2.getNodeValue())) return false;
@@ -165,7 +171,7 @@ public class XMLDiff  {
 				return false;
 			}
 		}
-		return true;
+		return !tokenizer1.hasMoreTokens() && !tokenizer2.hasMoreTokens();
 	}
 
 	static boolean isEmptyTextNode(Node node) {

@@ -90,8 +90,19 @@ public class XMLDiffTest {
 	}
 
 	@Test
+	public void trailingChildren() throws Exception {
+		assertFalse(same("<a x=\"1\"><b>hello world</b><c/></a>", "<a x=\"1\"><b>hello world</b></a>"));
+		assertEquals("number of sub elements differ: <a>", out.toString().trim());
+		assertFalse(same("<a><b/></a>", "<a><b/><c/></a>"));
+		assertTrue(same("<a><b/>\n</a>", "<a><b/></a>"));
+		assertTrue(same("<a><b/></a>", "<a>\n <b/>\n</a>"));
+	}
+
+	@Test
 	public void textCdataAndEntityReferences() throws Exception {
 		assertFalse(same("<a>hello world</a>", "<a>hello there</a>"));
+		assertFalse(same("<a><b>hello world</b></a>", "<a><b>hello</b></a>"));
+		assertFalse(same("<a>hello world</a>", "<a>hello world again</a>"));
 		assertTrue(same("<a><![CDATA[x  <y>]]></a>", "<a><![CDATA[x <y>]]></a>"));
 		assertFalse(same("<a><![CDATA[x]]></a>", "<a><![CDATA[y]]></a>"));
 		String dtd = "<!DOCTYPE a [<!ENTITY e \"%s\">]><a>&e;</a>";
