@@ -96,7 +96,6 @@ public class XMLDiff  {
 			    int len1 = nodes1.getLength();
 				int len2 = nodes2.getLength();
 					
-				// Walk both child lists, skipping whitespace-only text nodes
 				int i,j;
 				// Each side skips its own whitespace-only text nodes, so "<a>\n  <b/></a>" matches
 				// "<a><b/></a>".
